@@ -108,13 +108,13 @@ public class KeystrokesOverlay {
         switch (layout) {
             case COMPACT -> { KB_W = 154; KB_H = 108; }
             // KB_W and KB_H only feed initDefaultPositions for corner anchoring. Each case must
-            // track the offsets its draw method uses, e.g. FULL gives navX 294, numX 374, so KB_W
-            // = 374 + 80 + 6 = 460 and KB_H = 120 + 10 = 130.
-            case SIXTY_PERCENT -> { KB_W = Math.round(14 * SZ); KB_H = 5 * SZ + 4 * PAD; }
+            // track the offsets its draw method uses, e.g. FULL gives navX 340, numX 420, so KB_W
+            // = 420 + 80 + 6 = 506 and KB_H = 120 + 10 = 130.
+            case SIXTY_PERCENT -> { KB_W = 15 * SZ + 13 * PAD; KB_H = 5 * SZ + 4 * PAD; }
             case FULL -> {
                 // Same navX and numX formulas as drawKeyboardFull; change both together or the
                 // anchored HUD no longer matches the drawn cluster.
-                int navX = Math.round(14 * SZ) + Math.round(0.6F * SZ) + PAD;
+                int navX = 15 * SZ + 13 * PAD + Math.round(0.6F * SZ) + PAD;
                 int numX = navX + 3 * (SZ + PAD) + Math.round(0.6F * SZ) + PAD;
                 KB_W = numX + 4 * SZ + 3 * PAD;
                 KB_H = 6 * SZ + 5 * PAD;
@@ -487,7 +487,7 @@ public class KeystrokesOverlay {
         });
 
         // ── Navigation cluster (3 columns, INS/HM/PU / DEL/END/PD / arrows) ───
-        int navX = Math.round(14 * SZ) + Math.round(0.6F * SZ) + PAD;
+        int navX = 15 * SZ + 13 * PAD + Math.round(0.6F * SZ) + PAD;
         drawRow(ctx, tr, w, navX, mainTop, new Key[]{
                 new Key("INS", 73), new Key("HOME", 74),
                 new Key("PGUP", 75),
