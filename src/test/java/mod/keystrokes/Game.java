@@ -19,6 +19,7 @@ import mod.keystrokes.render.KeystrokesOverlay;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -49,7 +50,7 @@ public final class Game {
         return game;
     }
 
-    /** Closes any screen and brings the overlay back to its built-in settings, parked on the next frame. */
+    /** Closes any screen, binds K again and brings the overlay back to its built-in settings, parked again. */
     public static void reset() {
         get().setScreenAndShow(null);
         KeystrokesOverlay.enabled = true;
@@ -58,6 +59,8 @@ public final class Game {
         KeystrokesOverlay.kbScale = KeystrokesOverlay.mouseScale = KeystrokesOverlay.keyDownOpacity = 1;
         KeystrokesOverlay.COL_KEY_BG = KeystrokesOverlay.DEF_KEY_BG;
         KeystrokesOverlay.COL_KEY_DOWN = KeystrokesOverlay.DEF_KEY_DOWN;
+        Keystrokes.openScreenKey.setKey(InputConstants.Type.KEYBOARD.getOrCreate(14));
+        KeyMapping.resetMapping();
         game.runFrame();
     }
 
