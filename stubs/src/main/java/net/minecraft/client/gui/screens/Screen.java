@@ -16,15 +16,12 @@ public abstract class Screen {
 
     private static final int SCANCODE_ESCAPE = 41;
 
-    protected final Component title;
     public int width, height;
     protected Font font;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private AbstractWidget dragged;
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
+    protected Screen(Component title) {}
 
     public final void init(Font font, int width, int height) {
         this.font = font;
