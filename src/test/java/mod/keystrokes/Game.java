@@ -34,7 +34,6 @@ import org.lwjgl.system.MemoryStack;
  */
 public final class Game {
 
-    public static final int SCALE = 2;
     private static Minecraft game;
 
     public static synchronized Minecraft get() {
@@ -84,17 +83,24 @@ public final class Game {
         }
     }
 
+    private static int scale() {
+        return get().getWindow().guiScale;
+    }
+
     private static float[] pointer() {
         try (MemoryStack stack = MemoryStack.stackPush()) {
             FloatBuffer x = stack.mallocFloat(1), y = stack.mallocFloat(1);
             int buttons = SDLMouse.SDL_GetMouseState(x, y);
-            return new float[] {x.get(0) / SCALE, y.get(0) / SCALE, buttons};
+            return new float[] {x.get(0) / scale(), y.get(0) / scale(), buttons};
         }
     }
 
     public static void moveTo(int x, int y) {
-        xdotool("mousemove", String.valueOf(x * SCALE + 1), String.valueOf(y * SCALE + 1));
-        until(() -> (int) pointer()[0] == x && (int) pointer()[1] == y);
+        xdotool("mousemove", String.valueOf(x * scale() + 1), String.valueOf(y * scale() + 1));
+        until(() -> {
+            float[] pointer = pointer();
+            return (int) pointer[0] == x && (int) pointer[1] == y;
+        });
     }
 
     /** Presses or releases X button 1 (left), 2 (middle), 3 (right), 8 (back) or 9 (forward). */
@@ -132,7 +138,7 @@ public final class Game {
     public static int pixel(int x, int y) {
         try {
             ByteBuffer xwd = ByteBuffer.wrap(new ProcessBuilder("xwd", "-root", "-silent").start().getInputStream().readAllBytes());
-            int offset = xwd.getInt(0) + xwd.getInt(76) * 12 + (y * SCALE + 1) * xwd.getInt(48) + (x * SCALE + 1) * 4;
+            int offset = xwd.getInt(0) + xwd.getInt(76) * 12 + (y * scale() + 1) * xwd.getInt(48) + (x * scale() + 1) * 4;
             return xwd.order(xwd.getInt(28) == 0 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getInt(offset) & 0xFFFFFF;
         } catch (IOException e) {
             throw new IllegalStateException(e);
