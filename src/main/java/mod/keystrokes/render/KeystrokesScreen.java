@@ -427,7 +427,7 @@ public class KeystrokesScreen extends Screen {
         for (int i = 0; i < COLOR_LABELS.length; i++) {
             int parsed = parseHex(hexValues[i]);
             if (parsed != -1)
-                setOverlayColor(i, parsed);
+                setOverlayColor(i, 0xFF000000 | parsed);
         }
 
         // Refreshed every frame so it follows changes to enabled made elsewhere.
@@ -622,8 +622,8 @@ public class KeystrokesScreen extends Screen {
 
 
     /**
-     * Accepts six hex digits with an optional leading "#", in any case, and always forces full
-     * alpha. Anything else returns -1.
+     * Accepts six hex digits with an optional leading "#", in any case, and returns the RGB
+     * without alpha, so white stays apart from -1. Anything else returns -1.
      */
     private static int parseHex(String s) {
         if (s == null)
@@ -633,7 +633,7 @@ public class KeystrokesScreen extends Screen {
         if (hex.length() != 6)
             return -1;
         try {
-            return 0xFF000000 | Integer.parseUnsignedInt(hex, 16);
+            return Integer.parseUnsignedInt(hex, 16);
         } catch (NumberFormatException e) {
             return -1;
         }

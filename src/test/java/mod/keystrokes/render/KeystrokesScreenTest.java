@@ -117,6 +117,9 @@ class KeystrokesScreenTest {
         SDLClipboard.SDL_SetClipboardText("xyz");
         ctrl("v", 25);
         assertEquals(0xFF12AB34, COL_KEY_BG);
+        SDLClipboard.SDL_SetClipboardText("#FFFFFF");
+        ctrl("v", 25);
+        assertEquals(0xFFFFFFFF, COL_KEY_BG, "white is a colour too");
     }
 
     @Test
