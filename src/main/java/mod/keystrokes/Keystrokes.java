@@ -27,7 +27,7 @@ public class Keystrokes implements ClientModInitializer {
         KeyMapping.Category cat = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("keystrokes","general"));
         openScreenKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.keystrokes.open", InputConstants.Type.KEYBOARD, 14, cat));
         // Open the settings screen only when no other screen is showing.
-        ClientTickEvents.END_CLIENT_TICK.register((net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // The loop drains every queued press each tick, so presses made while another screen
             // is open are consumed and dropped rather than opening this screen later.
             while (openScreenKey.consumeClick())

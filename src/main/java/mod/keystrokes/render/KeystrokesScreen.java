@@ -264,8 +264,7 @@ public class KeystrokesScreen extends Screen {
             listeningForKey = false;
             // Escape cancels rebinding
             if (event.key() != 41) {
-                Keystrokes.openScreenKey.setKey(
-                        com.mojang.blaze3d.platform.InputConstants.Type.KEYBOARD.getOrCreate(event.key()));
+                Keystrokes.openScreenKey.setKey(InputConstants.Type.KEYBOARD.getOrCreate(event.key()));
                 // Rebuilds the key lookup so the new binding takes effect at once.
                 KeyMapping.resetMapping();
             }
