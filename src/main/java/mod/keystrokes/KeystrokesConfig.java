@@ -29,9 +29,11 @@ public class KeystrokesConfig {
         public int mouseX = -1, mouseY = -1;
         public float mouseScale = 1f;
         public float keyDownOpacity = 1f;
-        public int colKeyBg = 0xFF2A1A20, colKeyBorder = 0xFFBB6688, colKeyDown = 0xFFFF88BB;
-        public int colTextOff = 0xFFDDB8C8, colTextOn = 0xFF1A000A;
-        public int colMouseBg = 0xFF201218, colMouseEdge = 0xFFBB6688, colMouseDim = 0xFF3D2030;
+        public int colKeyBg = KeystrokesOverlay.DEF_KEY_BG, colKeyBorder = KeystrokesOverlay.DEF_KEY_BORDER,
+                colKeyDown = KeystrokesOverlay.DEF_KEY_DOWN;
+        public int colTextOff = KeystrokesOverlay.DEF_TEXT_OFF, colTextOn = KeystrokesOverlay.DEF_TEXT_ON;
+        public int colMouseBg = KeystrokesOverlay.DEF_MOUSE_BG, colMouseEdge = KeystrokesOverlay.DEF_MOUSE_EDGE,
+                colMouseDim = KeystrokesOverlay.DEF_MOUSE_DIM;
     }
 
     public static void load() {

@@ -99,9 +99,6 @@ public class KeystrokesOverlay {
 
     // Overall keyboard size for the current layout, see recalcKeyboardSize()
     public static int KB_W, KB_H;
-    /**
-     * These must equal W and H in drawMouse.
-     */
     public static final int MOUSE_W = 38, MOUSE_H = 72;
 
     private static void recalcKeyboardSize() {
@@ -252,58 +249,57 @@ public class KeystrokesOverlay {
     // Key codes are SDL scancodes.
 
     private void drawKeyboardCompact(GuiGraphicsExtractor ctx, Font tr, Window w) {
-        // Local copies of SZ/PAD. Row 5 spans 30+2+30+2+90 = 154 and five rows span 4*22+20 = 108,
-        // matching COMPACT in recalcKeyboardSize; keep them in step.
-        int sz=20, pad=2;
+        // Row 5 spans 30+2+30+2+90 = 154 and five rows span 4*22+20 = 108, matching COMPACT in
+        // recalcKeyboardSize; keep them in step.
         int tabW=30, capsW=36, shiftW=44, ctrlW=30, altW=30;
-        int keyboardW=154, spaceW=90;
+        int spaceW=90;
         int x, y;
 
         // Row 1 — Escape + 1-5
         y = 0;
-        drawKey(ctx, tr, 0, y, sz, sz, "ESC", isDown(w, 41));
-        drawKey(ctx, tr, 1*(sz+pad), y, sz, sz, "1", isDown(w, 30));
-        drawKey(ctx, tr, 2*(sz+pad), y, sz, sz, "2", isDown(w, 31));
-        drawKey(ctx, tr, 3*(sz+pad), y, sz, sz, "3", isDown(w, 32));
-        drawKey(ctx, tr, 4*(sz+pad), y, sz, sz, "4", isDown(w, 33));
-        drawKey(ctx, tr, 5*(sz+pad), y, sz, sz, "5", isDown(w, 34));
+        drawKey(ctx, tr, 0, y, SZ, SZ, "ESC", isDown(w, 41));
+        drawKey(ctx, tr, 1*(SZ+PAD), y, SZ, SZ, "1", isDown(w, 30));
+        drawKey(ctx, tr, 2*(SZ+PAD), y, SZ, SZ, "2", isDown(w, 31));
+        drawKey(ctx, tr, 3*(SZ+PAD), y, SZ, SZ, "3", isDown(w, 32));
+        drawKey(ctx, tr, 4*(SZ+PAD), y, SZ, SZ, "4", isDown(w, 33));
+        drawKey(ctx, tr, 5*(SZ+PAD), y, SZ, SZ, "5", isDown(w, 34));
 
         // Row 2 — TAB + QWERT
-        y = sz + pad;
+        y = SZ + PAD;
         x = 0;
-        drawKey(ctx, tr, x, y, tabW, sz, "TAB", isDown(w, 43)); x+=tabW+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "Q", isDown(w, 20)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "W", isDown(w, 26)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "E", isDown(w, 8)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "R", isDown(w, 21)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "T", isDown(w, 23));
+        drawKey(ctx, tr, x, y, tabW, SZ, "TAB", isDown(w, 43)); x+=tabW+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "Q", isDown(w, 20)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "W", isDown(w, 26)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "E", isDown(w, 8)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "R", isDown(w, 21)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "T", isDown(w, 23));
 
         // Row 3 — CAPS + ASDFG
-        y = 2*(sz+pad);
+        y = 2*(SZ+PAD);
         x = 0;
-        drawKey(ctx, tr, x, y, capsW, sz, "CAPS", isDown(w, 57)); x+=capsW+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "A", isDown(w, 4)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "S", isDown(w, 22)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "D", isDown(w, 7)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "F", isDown(w, 9)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "G", isDown(w, 10));
+        drawKey(ctx, tr, x, y, capsW, SZ, "CAPS", isDown(w, 57)); x+=capsW+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "A", isDown(w, 4)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "S", isDown(w, 22)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "D", isDown(w, 7)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "F", isDown(w, 9)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "G", isDown(w, 10));
 
         // Row 4 — SHIFT + ZXCVB
-        y = 3*(sz+pad);
+        y = 3*(SZ+PAD);
         x = 0;
-        drawKey(ctx, tr, x, y, shiftW, sz, "SHIFT", isDown(w, 225)); x+=shiftW+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "Z", isDown(w, 29)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "X", isDown(w, 27)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "C", isDown(w, 6)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "V", isDown(w, 25)); x+=sz+pad;
-        drawKey(ctx, tr, x, y, sz, sz, "B", isDown(w, 5));
+        drawKey(ctx, tr, x, y, shiftW, SZ, "SHIFT", isDown(w, 225)); x+=shiftW+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "Z", isDown(w, 29)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "X", isDown(w, 27)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "C", isDown(w, 6)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "V", isDown(w, 25)); x+=SZ+PAD;
+        drawKey(ctx, tr, x, y, SZ, SZ, "B", isDown(w, 5));
 
         // Row 5 — CTRL + ALT + SPACEBAR
-        y = 4*(sz+pad);
+        y = 4*(SZ+PAD);
         x = 0;
-        drawKey(ctx, tr, x, y, ctrlW, sz, "CTRL", isDown(w, 224)); x+=ctrlW+pad;
-        drawKey(ctx, tr, x, y, altW, sz, "ALT", isDown(w, 226)); x+=altW+pad;
-        drawKey(ctx, tr, x, y, spaceW, sz, "SPACEBAR", isDown(w, 44));
+        drawKey(ctx, tr, x, y, ctrlW, SZ, "CTRL", isDown(w, 224)); x+=ctrlW+PAD;
+        drawKey(ctx, tr, x, y, altW, SZ, "ALT", isDown(w, 226)); x+=altW+PAD;
+        drawKey(ctx, tr, x, y, spaceW, SZ, "SPACEBAR", isDown(w, 44));
     }
 
     // ── Key descriptor + generic row helpers (60% and FULL layouts) ──────────
@@ -533,8 +529,7 @@ public class KeystrokesOverlay {
 
     private void drawMouse(GuiGraphicsExtractor ctx, Font tr,
                            boolean lmb, boolean rmb, boolean mmb, boolean mb4, boolean mb5) {
-        // W and H must equal MOUSE_W and MOUSE_H, which initDefaultPositions uses for placement.
-        int W=38, H=72, btnH=27, bodyY=28, bodyH=H-bodyY;
+        int W=MOUSE_W, H=MOUSE_H, btnH=27, bodyY=28, bodyH=H-bodyY;
         // L/R buttons sit either side of a centre divider
         int midX=W/2;                                              // 19
 

@@ -277,7 +277,7 @@ public class KeystrokesScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
-        boolean lmbNow = KeystrokesOverlay.isMouseButtonDown(1);
+        boolean lmbNow = KeystrokesOverlay.isMouseButtonDown(KeystrokesOverlay.MOUSE_LEFT);
 
         // Drag state is cleared on release before the press handling below runs.
         if (!lmbNow) {
@@ -331,14 +331,12 @@ public class KeystrokesScreen extends Screen {
                     dragOffX = mouseX - KeystrokesOverlay.kbX;
                     dragOffY = mouseY - KeystrokesOverlay.kbY;
                 } else {
-                    // The mouse element's 38 x 72 base size is repeated in hit testing, resize and
-                    // drawing, and all uses must agree.
-                    int sw = scaledW(38, KeystrokesOverlay.mouseScale);
-                    int sh = scaledW(72, KeystrokesOverlay.mouseScale);
+                    int sw = scaledW(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale);
+                    int sh = scaledW(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale);
                     h = hitHandle(mouseX, mouseY, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, sw, sh);
                     if (h >= 0) {
-                        startResize(h, 2, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, 38,
-                                72, KeystrokesOverlay.mouseScale);
+                        startResize(h, 2, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, KeystrokesOverlay.MOUSE_W,
+                                KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale);
                     } else if (isInsideBody(mouseX, mouseY, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, sw,
                             sh)) {
                         dragMode = 1;
@@ -449,8 +447,8 @@ public class KeystrokesScreen extends Screen {
                 scaledW(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale),
                 dragTarget == 1, "KEYBOARD", Math.round(KeystrokesOverlay.kbScale * 100) + "%");
         drawElement(ctx, mouseX, mouseY, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY,
-                scaledW(38, KeystrokesOverlay.mouseScale),
-                scaledW(72, KeystrokesOverlay.mouseScale),
+                scaledW(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale),
+                scaledW(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale),
                 dragTarget == 2, "MOUSE", Math.round(KeystrokesOverlay.mouseScale * 100) + "%");
 
         drawColorPanel(ctx, mouseX, mouseY);
@@ -672,14 +670,14 @@ public class KeystrokesScreen extends Screen {
     }
 
     private void resetColors() {
-        KeystrokesOverlay.COL_KEY_BG = 0xFF2A1A20;
-        KeystrokesOverlay.COL_KEY_BORDER = 0xFFBB6688;
-        KeystrokesOverlay.COL_KEY_DOWN = 0xFFFF88BB;
-        KeystrokesOverlay.COL_TEXT_OFF = 0xFFDDB8C8;
-        KeystrokesOverlay.COL_TEXT_ON = 0xFF1A000A;
-        KeystrokesOverlay.COL_MOUSE_BG = 0xFF201218;
-        KeystrokesOverlay.COL_MOUSE_EDGE = 0xFFBB6688;
-        KeystrokesOverlay.COL_MOUSE_DIM = 0xFF3D2030;
+        KeystrokesOverlay.COL_KEY_BG = KeystrokesOverlay.DEF_KEY_BG;
+        KeystrokesOverlay.COL_KEY_BORDER = KeystrokesOverlay.DEF_KEY_BORDER;
+        KeystrokesOverlay.COL_KEY_DOWN = KeystrokesOverlay.DEF_KEY_DOWN;
+        KeystrokesOverlay.COL_TEXT_OFF = KeystrokesOverlay.DEF_TEXT_OFF;
+        KeystrokesOverlay.COL_TEXT_ON = KeystrokesOverlay.DEF_TEXT_ON;
+        KeystrokesOverlay.COL_MOUSE_BG = KeystrokesOverlay.DEF_MOUSE_BG;
+        KeystrokesOverlay.COL_MOUSE_EDGE = KeystrokesOverlay.DEF_MOUSE_EDGE;
+        KeystrokesOverlay.COL_MOUSE_DIM = KeystrokesOverlay.DEF_MOUSE_DIM;
         // Field text must be refreshed here. Otherwise the per-frame loop would write the old text
         // back over the reset colors.
         for (int i = 0; i < COLOR_LABELS.length; i++)
