@@ -331,7 +331,6 @@ public class KeystrokesOverlay {
     // ── 60% (no F-row, no nav cluster, no numpad) ─────────────────────────────
 
     private void drawKeyboardSixty(GuiGraphicsExtractor ctx, Font tr, Window w) {
-        int k = 2; // 2u key width
         int y = 0;
 
         // Row 0 — number row + BKSP
@@ -343,7 +342,7 @@ public class KeystrokesOverlay {
                 new Key("7", 36), new Key("8", 37),
                 new Key("9", 38), new Key("0", 39),
                 new Key("-", 45), new Key("=", 46),
-                new Key("BKSP", 42, k),
+                new Key("BKSP", 42, 2.0F),
         });
         y += SZ + PAD;
 
@@ -529,7 +528,7 @@ public class KeystrokesOverlay {
 
     private void drawMouse(GuiGraphicsExtractor ctx, Font tr,
                            boolean lmb, boolean rmb, boolean mmb, boolean mb4, boolean mb5) {
-        int W=MOUSE_W, H=MOUSE_H, btnH=27, bodyY=28, bodyH=H-bodyY;
+        int W=MOUSE_W, H=MOUSE_H, btnH=27, bodyY=28;
         // L/R buttons sit either side of a centre divider
         int midX=W/2;                                              // 19
 

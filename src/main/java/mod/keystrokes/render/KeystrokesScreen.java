@@ -106,8 +106,6 @@ public class KeystrokesScreen extends Screen {
     private boolean wasBackDown = false;
     private boolean wasCtrlV = false;
     private boolean wasCtrlC = false;
-    @SuppressWarnings("unused")
-    private long cursorBlink = 0;
 
 
     private int panelX;
@@ -494,8 +492,7 @@ public class KeystrokesScreen extends Screen {
             ctx.fill(fx - 1, fy - 1, fx + FIELD_W + 1, fy + FIELD_H + 1, focused ? PINK_MID : 0xFF554455);
             ctx.fill(fx, fy, fx + FIELD_W, fy + FIELD_H, fieldBg);
 
-            String display = hexValues[i];
-            String displayUpper = display.toUpperCase();
+            String displayUpper = hexValues[i].toUpperCase();
             int textColor = valid ? 0xFFFFDDEE : 0xFFFF4455;
             ctx.text(this.font, displayUpper, fx + 2, fy + 2, textColor, false);
 
