@@ -314,23 +314,23 @@ public class KeystrokesScreen extends Screen {
             // the picker is hidden.
             if (!isInColorPanel(mouseX, mouseY) && !isInWheel(mouseX, mouseY) && !isInSlider(mouseX, mouseY)) {
                 int h = hitHandle(mouseX, mouseY, KeystrokesOverlay.kbX, KeystrokesOverlay.kbY,
-                        scaledW(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
-                        scaledW(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale));
+                        scaled(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
+                        scaled(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale));
                 // Handles are tested before the body, and the keyboard before the mouse, so where
                 // they overlap the keyboard handle wins.
                 if (h >= 0) {
                     startResize(h, 1, KeystrokesOverlay.kbX, KeystrokesOverlay.kbY, KeystrokesOverlay.KB_W,
                             KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale);
                 } else if (isInsideBody(mouseX, mouseY, KeystrokesOverlay.kbX, KeystrokesOverlay.kbY,
-                        scaledW(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
-                        scaledW(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale))) {
+                        scaled(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
+                        scaled(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale))) {
                     dragMode = 1;
                     dragTarget = 1;
                     dragOffX = mouseX - KeystrokesOverlay.kbX;
                     dragOffY = mouseY - KeystrokesOverlay.kbY;
                 } else {
-                    int sw = scaledW(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale);
-                    int sh = scaledW(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale);
+                    int sw = scaled(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale);
+                    int sh = scaled(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale);
                     h = hitHandle(mouseX, mouseY, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, sw, sh);
                     if (h >= 0) {
                         startResize(h, 2, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY, KeystrokesOverlay.MOUSE_W,
@@ -441,12 +441,12 @@ public class KeystrokesScreen extends Screen {
         ctx.text(this.font, headerLabel, this.width / 2 - this.font.width(headerLabel) / 2, 10, headerColor, true);
 
         drawElement(ctx, mouseX, mouseY, KeystrokesOverlay.kbX, KeystrokesOverlay.kbY,
-                scaledW(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
-                scaledW(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale),
+                scaled(KeystrokesOverlay.KB_W, KeystrokesOverlay.kbScale),
+                scaled(KeystrokesOverlay.KB_H, KeystrokesOverlay.kbScale),
                 dragTarget == 1, "KEYBOARD", Math.round(KeystrokesOverlay.kbScale * 100) + "%");
         drawElement(ctx, mouseX, mouseY, KeystrokesOverlay.mouseX, KeystrokesOverlay.mouseY,
-                scaledW(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale),
-                scaledW(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale),
+                scaled(KeystrokesOverlay.MOUSE_W, KeystrokesOverlay.mouseScale),
+                scaled(KeystrokesOverlay.MOUSE_H, KeystrokesOverlay.mouseScale),
                 dragTarget == 2, "MOUSE", Math.round(KeystrokesOverlay.mouseScale * 100) + "%");
 
         drawColorPanel(ctx, mouseX, mouseY);
@@ -709,7 +709,7 @@ public class KeystrokesScreen extends Screen {
         anchorBaseW = baseW;
         anchorBaseH = baseH;
         anchorScale = scale;
-        int sw = scaledW(baseW, scale), sh = scaledW(baseH, scale);
+        int sw = scaled(baseW, scale), sh = scaled(baseH, scale);
         switch (handle) {
             case 0 -> {
                 anchorX = ox + sw;
@@ -854,7 +854,7 @@ public class KeystrokesScreen extends Screen {
                 && my >= oy - PAD && my <= oy + sh + PAD;
     }
 
-    private int scaledW(int base, float scale) {
+    private int scaled(int base, float scale) {
         // Truncates, for example 38 * 0.1 gives 3.
         return (int) (base * scale);
     }
