@@ -152,7 +152,7 @@ public class KeystrokesScreen extends Screen {
         wheelCells = new ArrayList<>();
         for (int y = -WHEEL_R; y <= WHEEL_R; y += WHEEL_CELL) {
             for (int x = -WHEEL_R; x <= WHEEL_R; x += WHEEL_CELL) {
-                double dist = Math.sqrt((double) x * x + (double) y * y);
+                double dist = Math.sqrt(x * x + y * y);
                 if (dist > WHEEL_R)
                     continue;
                 // atan2 on screen coordinates, where y points down. updateWheelPick and the marker
